@@ -8,6 +8,7 @@ import android.os.Message;
 
 import talvimex.sanwubaocall.R;
 import talvimex.sip.db.DBAdapter;
+import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -41,6 +42,7 @@ public class ActivityLauncher extends Activity {
 				db.open();
 				db.insertData();
 				db.close(); 
+				AbstractCallBack.getInstance().init();
 				
 
 				// 在线程中初始化数据
