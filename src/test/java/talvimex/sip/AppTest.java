@@ -8,12 +8,20 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import talvimex.sip.ui.ActivityLauncher;
+import talvimex.sip.ui.ActivityLogin;
+import talvimex.sip.ui.ActivityMoreSettings;
+import talvimex.sip.ui.ActivityWaiting;
+import talvimex.sip.ui.TabHomeActivity;
+import talvimex.sip.utils.AbstractCallBack;
+import talvimex.sip.utils.CallBackPreferencesWrapper;
 
 /** Runs the app against the server stand-in, started as the README starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +30,24 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StubServer.main(new String[] { "stubs/stubserver/server.properties" });
+	}
+
+	/** The app's singletons and screens of the test before are gone: each test starts anew. */
+	@Before
+	public void resetCallBack() throws Exception {
+		for (Class<?> c : new Class<?>[] { AbstractCallBack.class, ActivityLauncher.class, ActivityLogin.class,
+				ActivityMoreSettings.class, ActivityWaiting.class, TabHomeActivity.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** A logged-in user, as a successful login leaves the preferences. */
+	public static void loggedIn(String number, String password) {
+		CallBackPreferencesWrapper.getInstance().setPhoneNumber(number);
+		CallBackPreferencesWrapper.getInstance().setPassword(password);
+		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
 	}
 
 	/** Lets worker threads finish and their messages run on the main looper. */

@@ -10,10 +10,11 @@ import talvimex.sip.ui.MyApplication;
  */
 public class CallBackPreferencesWrapper {
 	private static CallBackPreferencesWrapper instance;
-	private final SharedPreferences prefs;
-
 	private CallBackPreferencesWrapper() {
-		prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
+	}
+
+	private SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
 	}
 
 	public static synchronized CallBackPreferencesWrapper getInstance() {
@@ -25,19 +26,19 @@ public class CallBackPreferencesWrapper {
 
 	/** "pre_is_frist_run" is true until the first run clears it; every other flag starts false. */
 	public boolean getPreferenceBooleanValue(String key) {
-		return prefs.getBoolean(key, "pre_is_frist_run".equals(key));
+		return prefs().getBoolean(key, "pre_is_frist_run".equals(key));
 	}
 
 	public void setPreferenceBooleanValue(String key, boolean value) {
-		prefs.edit().putBoolean(key, value).commit();
+		prefs().edit().putBoolean(key, value).commit();
 	}
 
 	public String getPreferenceStringValue(String key) {
-		return prefs.getString(key, "");
+		return prefs().getString(key, "");
 	}
 
 	public void setPreferenceStringValue(String key, String value) {
-		prefs.edit().putString(key, value).commit();
+		prefs().edit().putString(key, value).commit();
 	}
 
 	public String getPhoneNumber() {
