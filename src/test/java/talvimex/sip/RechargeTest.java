@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvimex.sanwubaocall.R;
+import talvimex.sip.ui.ActivityQueryBalance;
 import talvimex.sip.ui.ActivityRecharge;
 import talvimex.sip.ui.ActivityRechargeAlipay;
 import talvimex.sip.ui.ActivityRechargeAll;
@@ -59,7 +60,9 @@ public class RechargeTest extends AppTest {
 		assertEquals(s(R.string.recharge_card_password_null), submit(screen, fields, "13900000300", "1", ""));
 		assertEquals(s(R.string.recharge_fail, "卡号不对"), submit(screen, fields, "13900000300", "90000001", "000000"));
 		assertEquals(s(R.string.recharge_success1, "50.00"), submit(screen, fields, "13900000300", "90000001", "111111"));
-		assertEquals("50.00|" + s(R.string.no), AbstractCallBack.getInstance().getBalanceOnly("13900000300"));
+		ActivityQueryBalance balance = Robolectric.buildActivity(ActivityQueryBalance.class).setup().get();
+		settle(() -> text(balance, R.id.tv_balance).equals("50.00"));
+		assertEquals("50.00", text(balance, R.id.tv_balance));
 	}
 
 	@Test
