@@ -38,13 +38,18 @@ public class DBProvider extends ContentProvider {
 
 	/** "id = ?" for accounts/<id>, else the caller's selection */
 	private static String where(Uri uri, String selection) {
-		return uri.getPathSegments().size() > 1 ? "id = " + ContentUris.parseId(uri) : selection;
+		return uri.getPathSegments().size() > 1 ? "id = ?" : selection;
+	}
+
+	/** the row id of accounts/<id>, else the caller's selection arguments */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		return uri.getPathSegments().size() > 1 ? new String[] { String.valueOf(ContentUris.parseId(uri)) } : selectionArgs;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-				uri.getPathSegments().size() > 1 ? null : selectionArgs, null, null, sortOrder);
+				args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -55,13 +60,13 @@ public class DBProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return helper.getWritableDatabase().update(TABLE, values, where(uri, selection),
-				uri.getPathSegments().size() > 1 ? null : selectionArgs);
+				args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return helper.getWritableDatabase().delete(TABLE, where(uri, selection),
-				uri.getPathSegments().size() > 1 ? null : selectionArgs);
+				args(uri, selectionArgs));
 	}
 
 	@Override
