@@ -1,8 +1,9 @@
 /*
  * Stand-in for the callback service's server, which cannot be had here. A small HTTP server
  * (the JDK's own) that answers the app's calls under /webapi/ from its own stored users,
- * recharge cards and callback requests. Users, cards and settings come from the data file
- * named as the first argument (server.properties beside this file). Placing the phone call of
+ * recharge cards and callback requests, and the number-location service (GB2312) from its own
+ * number prefixes. Users, cards, prefixes and settings come from the data file named as the
+ * first argument (server.properties beside this file). Placing the phone call of
  * a callback and taking Alipay payments are not rebuilt: a callback is recorded and answered.
  *
  * Start: java -cp target/classes stubserver.StubServer stubs/stubserver/server.properties
@@ -74,6 +75,7 @@ public class StubServer {
 		}
 		String answer;
 		boolean html = page.endsWith(".html");
+		String charset = "UTF-8";
 		synchronized (this) {
 			switch (page) {
 			case "login.jsp": answer = login(p); break;
@@ -88,6 +90,10 @@ public class StubServer {
 			case "update.jsp":
 				answer = "version_code=" + conf.getProperty("version_code") + ";version_name=" + conf.getProperty("version_name")
 						+ ";url=" + conf.getProperty("version_url") + ";description=" + conf.getProperty("version_description") + ";";
+				break;
+			case "location.jsp":
+				answer = location(p.get("chgmobile"));
+				charset = "GB2312";
 				break;
 			case "listcdr.jsp": answer = callList(p.get("userid")); html = true; break;
 			case "alipay.jsp":
@@ -106,8 +112,8 @@ public class StubServer {
 			return;
 		}
 		if (html) answer = "<html><body>" + answer + "</body></html>";
-		byte[] bytes = answer.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "text/plain") + "; charset=UTF-8");
+		byte[] bytes = answer.getBytes(charset);
+		ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "text/plain") + "; charset=" + charset);
 		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -188,6 +194,14 @@ public class StubServer {
 		}
 		calls.add(new String[] { from, to, String.valueOf(now) });
 		return "0";
+	}
+
+	/** the location of a number, known by its 7-digit prefix: "province,city,supplier" */
+	private String location(String number) {
+		String known = number == null || number.length() < 7 ? null : conf.getProperty("location." + number.substring(0, 7));
+		if (known == null) return "<retmsg>error</retmsg>";
+		String[] l = known.split(",", -1);
+		return "<retmsg>OK</retmsg><province>" + l[0] + "</province><city>" + l[1] + "</city><supplier>" + l[2] + "</supplier>";
 	}
 
 	private String callList(String userid) {

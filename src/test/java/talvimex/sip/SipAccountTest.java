@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.csipsimple.db.DBProvider;
 import com.csipsimple.utils.PreferencesWrapper;
@@ -15,8 +17,10 @@ import com.csipsimple.utils.PreferencesWrapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import talvimex.sanwubaocall.R;
 import talvimex.sip.api.SipProfile;
 import talvimex.sip.db.DBAdapter;
+import talvimex.sip.ui.ActivityWaiting;
 import talvimex.sip.ui.MyApplication;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.MyConfig;
@@ -59,5 +63,17 @@ public class SipAccountTest extends AppTest {
 		assertEquals("浙江杭州", cb.getLocal("057188886666"));
 		assertEquals("北京", cb.getLocal("01012345678"));
 		assertEquals("", cb.getLocal(""));
+	}
+
+	@Test
+	public void unknownNumberIsAskedOnlineThenCached() throws Exception {
+		ActivityWaiting waiting = Robolectric.buildActivity(ActivityWaiting.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("tel:13912345678"))).setup().get();
+		settle(() -> text(waiting, R.id.tv_local).length() > 0);
+		assertEquals("江苏南京 中国移动", text(waiting, R.id.tv_local));
+		DBAdapter db = new DBAdapter(MyApplication.getContext()).open();
+		assertEquals("江苏南京 中国移动", db.getLocal("1391234"));
+		db.close();
+		assertEquals("", AbstractCallBack.getInstance().getLocal("13700001234"));
 	}
 }

@@ -459,7 +459,7 @@ public class MyCallBack extends AbstractCallBack {
 			String v = "";
 			String sUrlGot = "";
 			sUrlGot = String
-					.format("http://life.tenpay.com/cgi-bin/mobile/MobileQueryAttribution.cgi?chgmobile=%s",
+					.format(context.getString(R.string.local_url),
 							phoneNumber);
 			v = doGet(sUrlGot, "gb2312");
 			v = parseHtml(v);
