@@ -96,6 +96,12 @@ public class RechargeTest extends AppTest {
 		}
 		ActivityRechargeAll system = next(type, R.id.tv_type_system, ActivityRechargeAll.class);
 		assertEquals(s(R.string.recharge_fail, "卡号不对"), submit(system, fields, "13900000302", "1", "2"));
+		// Closed while the recharge runs: its result is shown on no closed screen.
+		system.findViewById(R.id.btn_ok).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		system.finish();
+		settle(() -> !waiting.isShowing());
+		assertEquals(waiting, ShadowDialog.getLatestDialog());
 	}
 
 	private static String md5Arg() {

@@ -134,6 +134,7 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RECHARGE_RESULT:
+				if (isFinishing() || isDestroyed()) break;
 				String result = msg.getData().getString(DATA_RECHARGE_RESULT);
 				new TalvimexDialog(ActivityRecharge.this, null, getString(R.string.recharge_dg_title),result, true, false, false).show();
 				break;

@@ -198,6 +198,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case RECHARGE_RESULT:
+                    if (isFinishing() || isDestroyed()) break;
                     String result = msg.getData().getString(DATA_RECHARGE_RESULT);
                     new TalvimexDialog(ActivityRechargeAll.this, null,
                             getString(R.string.recharge_dg_title),

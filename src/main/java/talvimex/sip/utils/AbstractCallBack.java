@@ -138,7 +138,7 @@ public abstract class AbstractCallBack {
 	 */
 	public String getLogoStart() {
 		AccountInfo account = getAccount();
-		return StringTools.isNull(account.getUpdateParam()) ? iNative.getUrl(MD5.getMD5Str(MyApplication.getInstance().getCertInfo())) + "/webapi/logo.xml" : account.getMainUrl() + "/webapi/logo.xml";
+		return StringTools.isNull(account.getMainUrl()) ? iNative.getUrl(MD5.getMD5Str(MyApplication.getInstance().getCertInfo())) + "/webapi/logo.xml" : account.getMainUrl() + "/webapi/logo.xml";
 	}
 	
 	
@@ -315,6 +315,7 @@ public abstract class AbstractCallBack {
 	 */
 	protected String doPost(String urlString, HashMap<String, String> pairs){
 		String strResult = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpRequest = new HttpPost(urlString);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
@@ -323,7 +324,7 @@ public abstract class AbstractCallBack {
         }
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
@@ -331,6 +332,7 @@ public abstract class AbstractCallBack {
 			e.printStackTrace();
 		} finally{
 			httpRequest.abort();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -344,8 +346,8 @@ public abstract class AbstractCallBack {
 		String strReturn = data;
 		if(data == null || data.length() < 1) return data;
 		strReturn = data.trim();
-		if(strReturn.indexOf("<body>") > 0) strReturn = strReturn.substring(strReturn.indexOf("<body>") + "<body>".length());
-		if(strReturn.indexOf("</body>") > 0) strReturn = strReturn.substring(0, (strReturn.indexOf("</body>")));
+		if(strReturn.indexOf("<body>") > -1) strReturn = strReturn.substring(strReturn.indexOf("<body>") + "<body>".length());
+		if(strReturn.indexOf("</body>") > -1) strReturn = strReturn.substring(0, (strReturn.indexOf("</body>")));
 		return strReturn;
 	}
 	

@@ -487,11 +487,11 @@ public class MyCallBack extends AbstractCallBack {
 				// save
 				db.open();
 				ContentValues newValues = new ContentValues();
-				if (StringTools.isChinaMobilePhoneNumber(areacode)) {
-					areacode = areacode.substring(0, 7);
-				} else if (areacode.startsWith("0")
-						&& areacode.length() > 8) {
-					areacode = areacode.substring(0, 4);
+				if (StringTools.isChinaMobilePhoneNumber(phoneNumber)) {
+					areacode = phoneNumber.substring(0, 7);
+				} else if (phoneNumber.startsWith("0")
+						&& phoneNumber.length() > 8) {
+					areacode = phoneNumber.substring(0, 4);
 				}
 				newValues
 						.put(DBAdapter.local_projection[1], areacode);

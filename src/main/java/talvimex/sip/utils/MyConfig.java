@@ -85,6 +85,7 @@ public class MyConfig {
 				accountsCursor.close();
 			}
 		} else {
+			if (accountsCursor != null) accountsCursor.close();
 			accountId = (long) -1;
 		}
 
