@@ -167,11 +167,11 @@ public abstract class AbstractCallBack {
 	 * 注册
 	 * @param number
 	 * @param password
-	 * @param area
-	 * @param mSequence
+	 * @param aid
+	 * @param refer
 	 * @return
 	 */
-	public abstract String register(String number, String password, String area, String mSequence);
+	public abstract String register(String number, String password, String aid, String refer);
 	/**
 	 * 取回密码
 	 * @param number
@@ -200,11 +200,11 @@ public abstract class AbstractCallBack {
 	 * @param number
 	 * @param cardNumber
 	 * @param cardPassword
-	 * @param mSequence
 	 * @param type
+	 * @param amount
 	 * @return
 	 */
-	public abstract String recharge(String number, String cardNumber, String cardPassword, String mSequence, String type);
+	public abstract String recharge(String number, String cardNumber, String cardPassword, String type, String amount);
 	
 	/**
 	 * 获得余额
@@ -229,10 +229,10 @@ public abstract class AbstractCallBack {
 	/**
 	 * 支付宝充值
 	 * @param number
-	 * @param mSequence
+	 * @param amount
 	 * @return
 	 */
-	public abstract String rechargeAlipay(String number, String mSequence);
+	public abstract String rechargeAlipay(String number, String amount);
 	
 	
 	/**

@@ -286,16 +286,16 @@ public class MyCallBack extends AbstractCallBack {
 	}
 
 	@Override
-	public String recharge(String phoneNumber, String user, String password,
+	public String recharge(String phoneNumber, String cardNumber, String cardPassword,
 			String type, String amount) {
 		String result;
-		if (StringTools.isNull(phoneNumber) || StringTools.isNull(user)
-				|| StringTools.isNull(password) || StringTools.isNull(type)
+		if (StringTools.isNull(phoneNumber) || StringTools.isNull(cardNumber)
+				|| StringTools.isNull(cardPassword) || StringTools.isNull(type)
 				|| StringTools.isNull(amount)) {
 			result = context.getString(R.string.recharge_param_null);
 		} else {
 			if (type.equals(MyConfig.RECHARGE_TYPE_SYSTEM)) {
-				String v = iNative.recharge(phoneNumber, user, password,
+				String v = iNative.recharge(phoneNumber, cardNumber, cardPassword,
 						MD5.getMD5Str(MyApplication.getInstance()
 								.getCertInfo()));
 				v = parseHtml(v);
@@ -328,7 +328,7 @@ public class MyCallBack extends AbstractCallBack {
 					}
 				}
 			} else {
-				String v = iNative.rechargeMobile(phoneNumber, user, password,
+				String v = iNative.rechargeMobile(phoneNumber, cardNumber, cardPassword,
 						amount, type, MD5.getMD5Str(MyApplication.getInstance()
 								.getCertInfo()));
 				v = parseHtml(v);
