@@ -107,7 +107,7 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
          * Runs off the main thread so the balance request does not block the UI.
          */
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String username = CallBackPreferencesWrapper.getInstance()
                     .getPhoneNumber();
             return AbstractCallBack.getInstance().getBalanceOnly(username);

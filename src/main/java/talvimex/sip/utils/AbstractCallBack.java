@@ -247,12 +247,10 @@ public abstract class AbstractCallBack {
 		Log.i("params", "params:" + params);
 		try {
 			params = DES3.encode(params);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		HashMap<String, String> mHashMap = new HashMap<String, String>();
-		mHashMap.put("params", params);
-		Log.i("doPostCheck", "params:" + mHashMap.get("params")); 
+		Log.i("doPostCheck", "params:" + params);
 		String load = "[params," + params + "];;";
 		strResult = parseHtml(iNative.doNativePost(context.getString(R.string.post_url), load, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
 
@@ -325,7 +323,7 @@ public abstract class AbstractCallBack {
         try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (IOException e) {

@@ -21,19 +21,16 @@ public class AsyncCallBack extends AsyncTask<String, String, String>{
 	
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... numbers) {
 			my_number = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
-			dial_number =  arg0[0];
-			String realNumber = dial_number;
+			dial_number = numbers[0];
 			if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("integrate_with_native_calllogs")){
 				MyCallLogInfo cl = new MyCallLogInfo(MyApplication.getContext());
 				cl.setNumber(dial_number);
 				cl.setType(CallLog.Calls.OUTGOING_TYPE);
 				cl.insertCallLog(true);
 			}
-			String result =  AbstractCallBack.getInstance().call(my_number, realNumber);
-		
-			return result;
+			return AbstractCallBack.getInstance().call(my_number, dial_number);
 		}
 		
 	    @Override

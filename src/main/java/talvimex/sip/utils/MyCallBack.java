@@ -72,24 +72,24 @@ public class MyCallBack extends AbstractCallBack {
 			int pos = v.indexOf(section0_string);
 			if (pos >= 0) {
 				String contents = v.substring(pos + section0_string.length());
-				AccountInfo field = new AccountInfo();
-				field.setAccId(Integer.parseInt("1"));
-				field.setAccName("jiaxun");
-				field.setMainUrl(StringTools.getValue(contents, "main_url=", ";"));
-				field.setAboutParam(StringTools.getValue(contents, "about_param=",
+				AccountInfo account = new AccountInfo();
+				account.setAccId(1);
+				account.setAccName("jiaxun");
+				account.setMainUrl(StringTools.getValue(contents, "main_url=", ";"));
+				account.setAboutParam(StringTools.getValue(contents, "about_param=",
 						";"));
-				field.setZifeiParam(StringTools.getValue(contents, "zifei_param=",
+				account.setZifeiParam(StringTools.getValue(contents, "zifei_param=",
 						";"));
-				field.setNewsParam(StringTools.getValue(contents, "news_param=",
+				account.setNewsParam(StringTools.getValue(contents, "news_param=",
 						";"));
-				field.setUpdateParam(StringTools.getValue(contents,
+				account.setUpdateParam(StringTools.getValue(contents,
 						"update_param=", ";"));
-				field.setHelpParam(StringTools.getValue(contents, "help_param=", ";"));
+				account.setHelpParam(StringTools.getValue(contents, "help_param=", ";"));
 
 				// 先清理
 				db.clearAccount();
 				// 再添加
-				db.addAccount(field);
+				db.addAccount(account);
 			}
 			db.close();
 		} else {
@@ -225,16 +225,15 @@ public class MyCallBack extends AbstractCallBack {
 					result = context.getString(R.string.get_balance_fail,
 							"帐号或密码不正确");
 				} else {
-					String s1 = StringTools.getValue(v, "", ",");
-					String s2 = StringTools.getValue(v, ",", "");
-					String s3 = ",";
+					String balance = StringTools.getValue(v, "", ",");
+					String validity = StringTools.getValue(v, ",", "");
 
 					// 等于为不需要验证，大于为有验证
-					int n = str.indexOf(s3);
+					int n = str.indexOf(",");
 					if (n < 1) {
-						s2 = context.getString(R.string.no);
+						validity = context.getString(R.string.no);
 					}
-					result = s1 + "|" + s2;
+					result = balance + "|" + validity;
 				}
 			}
 		}
@@ -456,33 +455,30 @@ public class MyCallBack extends AbstractCallBack {
 				return result;
 			}
 
-			String v = "";
-			String sUrlGot = "";
-			sUrlGot = String
+			String sUrlGot = String
 					.format(context.getString(R.string.local_url),
 							phoneNumber);
-			v = doGet(sUrlGot, "gb2312");
+			String v = doGet(sUrlGot, "gb2312");
 			v = parseHtml(v);
 			if (v == null) {
 				return "";
 			}
 
 			String str = v.trim();
-			String s1 = "<retmsg>error</retmsg>";
-			String s2 = "<retmsg>OK</retmsg>";
-			int n = str.indexOf(s1);
+			String errorTag = "<retmsg>error</retmsg>";
+			String okTag = "<retmsg>OK</retmsg>";
+			int n = str.indexOf(errorTag);
 			if (n > -1) {
 				return "";
 			}
-			n = str.indexOf(s2);
+			n = str.indexOf(okTag);
 			if (n > -1) {
 				String province = StringTools.getValue(v, "<province>",
 						"</province>");
 				String city = StringTools.getValue(v, "<city>", "</city>");
+				// service provider
 				String supplier = StringTools.getValue(v, "<supplier>",
 						"</supplier>");
-				// service provider
-				String sCur = supplier;
 
 				// save
 				db.open();
@@ -499,7 +495,7 @@ public class MyCallBack extends AbstractCallBack {
 						+ " " + supplier);
 				db.insertLocal(newValues);
 				db.close();
-				return province + city + " " + sCur;
+				return province + city + " " + supplier;
 			}
 		} catch (Exception e) {
 			return "";
