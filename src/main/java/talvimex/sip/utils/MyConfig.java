@@ -28,15 +28,15 @@ public class MyConfig {
 	private static final boolean useMenuSettings = true;
 
 	public static boolean useFirstLoginActivity() {
-		return true;
+		return useFirstLoginActivity;
 	}
 
 	public static boolean useMenuSettings() {
-		return true;
+		return useMenuSettings;
 	}
 
 	public static boolean useMenuAbout() {
-		return false;
+		return useMenuAbout;
 	}
 
 	// SIP 客户端的User-Agent请求头的标识
@@ -86,20 +86,16 @@ public class MyConfig {
 			}
 		} else {
 			if (accountsCursor != null) accountsCursor.close();
-			accountId = (long) -1;
+			accountId = -1L;
 		}
-
-		long defaultAccountId = accountId;
-		String defaultWizard = WIZARD_MY_TAG;
-		boolean needRestart = true;
 
 		PreferencesWrapper prefWrapper = new PreferencesWrapper(
 				MyApplication.getContext());
 		SipProfile account = SipProfile.getProfileFromDbId(
-				MyApplication.getContext(), defaultAccountId,
+				MyApplication.getContext(), accountId,
 				DBProvider.ACCOUNT_FULL_PROJECTION);
 		account = buildAccount(account, username, pwd, addr);
-		account.wizard = defaultWizard;
+		account.wizard = WIZARD_MY_TAG;
 		if (account.id == -1L) {
 			// it's a new account
 			prefWrapper.startEditing();
@@ -119,12 +115,10 @@ public class MyConfig {
 					null);
 		}
 
-		if (needRestart) {
-			// Ask the SIP service to restart with the new account
-			Intent intent = new Intent(
-					"sanwubao.sip.service.ACTION_SIP_REQUEST_RESTART");
-			activity.sendBroadcast(intent);
-		}
+		// Ask the SIP service to restart with the new account
+		Intent intent = new Intent(
+				"sanwubao.sip.service.ACTION_SIP_REQUEST_RESTART");
+		activity.sendBroadcast(intent);
 	}
 
 	public static SipProfile buildAccount(SipProfile account, String username,
