@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import talvimex.sanwubaocall.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -43,9 +44,9 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 		sp_card_amount = (Spinner) findViewById(R.id.spinner_amount);
 		// The amount choices come only from array_amount_system, copied once when the view is set
 		// up.
-		String[] ls = getResources().getStringArray(R.array.array_amount_system);
-		for(int i = 0; i < ls.length; i++){
-			card_amount_list.add(ls[i]);
+		String[] amounts = getResources().getStringArray(R.array.array_amount_system);
+		for(int i = 0; i < amounts.length; i++){
+			card_amount_list.add(amounts[i]);
 		}
 		//为下拉列表定义一个适配器
 		adapter_card_amount = new ArrayAdapter<String>(this,
@@ -99,13 +100,11 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 			mDialog.show();
 			// The recharge call runs off the main thread. The inputs are copied into final locals
 			// so the anonymous thread can read them.
-			new Thread("rechage") {
+			new Thread("recharge") {
 				@Override
 				public void run() {
 					super.run();
-					// "SYSTEM" is the same type code that ActivityRechargeAll uses for its system
-					// recharge branch.
-					String msg = AbstractCallBack.getInstance().recharge(user, cardNum, cardPassword, "SYSTEM", amount);
+					String msg = AbstractCallBack.getInstance().recharge(user, cardNum, cardPassword, MyConfig.RECHARGE_TYPE_SYSTEM, amount);
 					Message message = Message.obtain();
 					message.what = RECHARGE_RESULT;
 					Bundle bundle = new Bundle();
@@ -113,7 +112,7 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 					message.setData(bundle);
 					// The result goes through the handler so the result dialog is built on the
 					// main thread.
-					handle.sendMessage(message);
+					handler.sendMessage(message);
 					if (mDialog != null) {
 						mDialog.dismiss();
 					}
@@ -128,7 +127,7 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 	 */
 	private final int RECHARGE_RESULT = 0;
 	private final String DATA_RECHARGE_RESULT = "data.recharge.result";
-	private Handler handle = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

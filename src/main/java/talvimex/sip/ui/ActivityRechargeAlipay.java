@@ -41,9 +41,9 @@ public class ActivityRechargeAlipay extends Activity implements View.OnClickList
         sp_card_amount = (Spinner) findViewById(R.id.spinner_amount);
         // Uses its own amount list, array_amount_alipay, separate from the system recharge
         // amounts.
-        String[] ls = getResources().getStringArray(R.array.array_amount_alipay);
-        for (int i = 0; i < ls.length; i++) {
-            card_amount_list.add(ls[i]);
+        String[] amounts = getResources().getStringArray(R.array.array_amount_alipay);
+        for (int i = 0; i < amounts.length; i++) {
+            card_amount_list.add(amounts[i]);
         }
         // 为下拉列表定义一个适配器
         adapter_card_amount = new ArrayAdapter<String>(this,

@@ -12,6 +12,7 @@ import talvimex.sanwubaocall.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -45,25 +46,25 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
         initView();
         // Type codes: "SYSTEM", "1", "2" and "3". Any other code keeps the layout's own title and
         // hints and gets no length checks later.
-        if (type.equals("SYSTEM")) {
+        if (type.equals(MyConfig.RECHARGE_TYPE_SYSTEM)) {
             vTitle.setText(R.string.fun_recharge);
             // The system card has no fixed lengths, so its hints are cleared and no length check
             // applies to it.
             etCardNum.setHint("");
             etCardPwd.setHint("");
-        } else if (type.equals("1")) {
+        } else if (type.equals(MyConfig.RECHARGE_TYPE_YD)) {
             vTitle.setText(R.string.fun_recharge_cmcc);
             // The lengths in these hints must match the checks in onClick: 17/18 for "1", and
             // 15/19 for "2" and "3".
             vDescription.setText("提示：\n此卡必须为中国移动公司发行的全国卡，卡号为17位，密码18位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
             etCardNum.setHint("请输入17位卡号");
             etCardPwd.setHint("请输入18位密码");
-        } else if (type.equals("2")) {
+        } else if (type.equals(MyConfig.RECHARGE_TYPE_LT)) {
             vTitle.setText(R.string.fun_recharge_unicom);
             vDescription.setText("提示：\n此卡必须为中国联通公司发行的全国卡，卡号为15位，密码19位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
             etCardNum.setHint("请输入15位卡号");
             etCardPwd.setHint("请输入19位密码");
-        } else if (type.equals("3")) {
+        } else if (type.equals(MyConfig.RECHARGE_TYPE_DX)) {
             vTitle.setText(R.string.fun_recharge_telcom);
             vDescription.setText("提示：\n此卡必须为中国电信公司发行的全国卡，面值只支持50元、100元才能充值，卡号为15位，密码19位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
             etCardNum.setHint("请输入15位卡号");
@@ -114,7 +115,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
                     break;
                 }
                 //3种卡充值被输入卡号和密码的位数
-                if (type.equals("1")) {
+                if (type.equals(MyConfig.RECHARGE_TYPE_YD)) {
                     // The card number is checked before the password, so a wrong password length
                     // shows only once the number is right.
                     if (cardNum.length() != 17) {
@@ -130,7 +131,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
                         etCardPwd.requestFocus();
                         break;
                     }
-                } else if (type.equals("2")) {
+                } else if (type.equals(MyConfig.RECHARGE_TYPE_LT)) {
                     if (cardNum.length() != 15) {
                         new TalvimexDialog(ActivityRechargeAll.this, null,
                                 getString(R.string.recharge_dg_title),
@@ -144,7 +145,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
                         etCardPwd.requestFocus();
                         break;
                     }
-                } else if (type.equals("3")) {
+                } else if (type.equals(MyConfig.RECHARGE_TYPE_DX)) {
                     if (cardNum.length() != 15) {
                         new TalvimexDialog(ActivityRechargeAll.this, null,
                                 getString(R.string.recharge_dg_title),
@@ -164,7 +165,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
                         getString(R.string.recharge_recharging), false, true);
                 mDialog.show();
                 // type and money are sent exactly as received in the intent extras.
-                new Thread("rechage") {
+                new Thread("recharge") {
                     @Override
                     public void run() {
                         super.run();
@@ -177,7 +178,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
                         message.setData(bundle);
                         // The result is handed to the handler so the dialog is shown on the main
                         // thread.
-                        handle.sendMessage(message);
+                        handler.sendMessage(message);
                         if (mDialog != null) {
                             mDialog.dismiss();
                         }
@@ -192,7 +193,7 @@ public class ActivityRechargeAll extends Activity implements View.OnClickListene
      */
     private final int RECHARGE_RESULT = 670;
     private final String DATA_RECHARGE_RESULT = "data.recharge.result";
-    private Handler handle = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
