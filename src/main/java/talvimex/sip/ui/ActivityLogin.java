@@ -32,7 +32,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 	private final String DATA_LOGIN_RESULT = "data.login.result";
 
 	private final int FINDPWD_RESULT = 101;
-	private final String DATA_FINDPWD_RESULT = "data.finpwd.result";
+	private final String DATA_FINDPWD_RESULT = "data.findpwd.result";
 
 	private final int REGISTER_RESULT = 102;
 	private final String DATA_REGISTER_RESULT = ConstValues.getPrefix()
@@ -194,7 +194,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 										mFindPwdDialog.dismiss();
 									}
 
-									handle.sendMessage(message);
+									handler.sendMessage(message);
 								}
 							};
 							findpwdThread.start();
@@ -271,7 +271,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 						mRegisterDialog.dismiss();
 					}
 
-					handle.sendMessage(message);
+					handler.sendMessage(message);
 				}
 
 			};
@@ -326,14 +326,14 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 						mLoginDialog.dismiss();
 					}
 
-					handle.sendMessage(message);
+					handler.sendMessage(message);
 				}
 			};
 			loginThread.start();
 		}
 	}
 
-	private Handler handle = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

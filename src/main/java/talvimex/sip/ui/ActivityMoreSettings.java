@@ -78,9 +78,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			break;
 		// 切换账号
 		case R.id.tv_change_number:
-			CallBackPreferencesWrapper instance = CallBackPreferencesWrapper
-					.getInstance();
-			instance.setPreferenceBooleanValue(
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
 					"first_launch_suceeded_once_key",
 					false);
 			TabHomeActivity
@@ -134,7 +132,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 			break;
 		// 高级设置
 		case R.id.tv_advance_settings:
-			startActivity((new Intent(this, PrefsMy.class)));
+			startActivity(new Intent(this, PrefsMy.class));
 			break;
 
 		// 检查更新
