@@ -55,7 +55,7 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
             case R.id.btn_refresh_balance:
                 // This page closes itself first, so leaving the web page does not come back here.
                 finish();
-                ActivityWebView.startWebActivity(this, this.getString(R.string.fun_get_calllog), AbstractCallBack.getInstance().getHuadangUrl());
+                ActivityWebView.startWebActivity(this, this.getString(R.string.fun_get_calllog), AbstractCallBack.getInstance().getHuadanUrl());
                 break;
             case R.id.btn_recharge:
                 finish();

@@ -119,7 +119,7 @@ public abstract class AbstractCallBack {
 	 * 获得话单查询地址
 	 * @return
 	 */
-	public String getHuadangUrl() {
+	public String getHuadanUrl() {
 		return getMainUrl() + "/webapi/huadan.html";
 	}
 
